@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's World: only its name, since the stand-in has no blocks.
+package org.bukkit;
+
+public class World {
+    private final String name;
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
