@@ -123,7 +123,9 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                     }else{
                         if(args[0].equalsIgnoreCase("all")){
                             for(Player i : getServer().getOnlinePlayers()){
+                                getServerPlayerIs(i).leave(i);
                                 sendToWorld(i,s);
+                                s.join(i);
                                 p.sendMessage(prefix + getConfig().getString("messages.scmd-player-sent").replaceAll("&",ChatColor.COLOR_CHAR+"").replaceAll("%player%",i.getName()).replaceAll("%server%",args[1]));
                             }
 
@@ -289,12 +291,16 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                     }else{
                         if(args[0].equalsIgnoreCase("all")){
                             for(Player i : Bukkit.getOnlinePlayers()){
+                                getServerPlayerIs(i).leave(i);
                                 sendToWorld(i,s);
+                                s.join(i);
                                 System.out.println(prefix + getConfig().getString("messages.scmd-player-sent").replaceAll("&","").replaceAll("%player%",i.getName()).replaceAll("%server%",args[1]));
                             }
 
                         }else{
+                            getServerPlayerIs(Bukkit.getPlayer(args[0])).leave(Bukkit.getPlayer(args[0]));
                             sendToWorld(Bukkit.getPlayer(args[0]),s);
+                            s.join(Bukkit.getPlayer(args[0]));
                             System.out.println(prefix + getConfig().getString("messages.scmd-player-sent").replaceAll("&","").replaceAll("%player%", args[0]).replaceAll("%server%",s.getName()));
                         }
                     }
@@ -351,9 +357,9 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                         String players = "";
                         for(int i = 0;i < s.getPlayers().size();i++){
                             if(i == s.getPlayers().size()-1){
-                                players += s.getPlayers().get(i);
+                                players += s.getPlayers().get(i).getName();
                             }else{
-                                players += s.getPlayers().get(i) + ",";
+                                players += s.getPlayers().get(i).getName() + ",";
                             }
                         }
                         System.out.println(getConfig().getString("messages.lcmd-syntax").replaceAll("&","").replaceAll("%server%",s.getName()).replaceAll("%count%",s.getPlayersCount()+"").replaceAll("%players%",players));
@@ -372,7 +378,7 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                     }else{
                         // Only the first "/" is removed here, which is the one at the start of the
                         // address text.
-                        System.out.println(getConfig().getString("messages.icmd-found").replaceAll("&","").replaceAll("%ip%",Bukkit.getPlayer(args[0]).getAddress().getAddress()+"").replaceFirst("/",""));
+                        System.out.println(getConfig().getString("messages.icmd-found").replaceAll("&","").replaceAll("%player%",Bukkit.getPlayer(args[0]).getName()).replaceAll("%ip%",Bukkit.getPlayer(args[0]).getAddress().getAddress()+"").replaceFirst("/",""));
 
                     }
                 }
