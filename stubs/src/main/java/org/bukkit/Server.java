@@ -139,7 +139,7 @@ public class Server {
     }
 
     private void command(CommandSender sender, String[] words) {
-        Command command = commands.get(words[0].toLowerCase());
+        Command command = getPluginCommand(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command: " + words[0]);
         } else {
