@@ -174,9 +174,9 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                             message += m + " ";
                         }
                         for(Player i : Bukkit.getOnlinePlayers()){
-                            i.sendMessage(getConfig().getString("messages.acmd-syntax").replaceAll("&",ChatColor.COLOR_CHAR+"").replaceAll("%message%",message));
+                            i.sendMessage(getConfig().getString("messages.acmd-syntax").replaceAll("&",ChatColor.COLOR_CHAR+"").replace("%message%",message));
                         }
-                        System.out.println(getConfig().getString("messages.acmd-syntax").replaceAll("&","").replaceAll("%message%",message));
+                        System.out.println(getConfig().getString("messages.acmd-syntax").replaceAll("&","").replace("%message%",message));
                     }
                 }
             }
@@ -264,8 +264,8 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                     } else {
                         if (getServer(args[0]) == null) {
                             p.sendMessage(getConfig().getString("messages.server-not-exist").replaceAll("&", ChatColor.COLOR_CHAR + "").replaceAll("%server%", args[0]));
-                        } else if (getServer().getWorld(getServer(args[0]).getSpawnWorld().getName()) == null) {
-                            p.sendMessage(getConfig().getString("messages.world-not-exist").replaceAll("&", ChatColor.COLOR_CHAR + "").replaceAll("%world%", getServer(args[0]).getName()));
+                        } else if (getServer(args[0]).getSpawnWorld() == null || getServer().getWorld(getServer(args[0]).getSpawnWorld().getName()) == null) {
+                            p.sendMessage(getConfig().getString("messages.world-not-exist").replaceAll("&", ChatColor.COLOR_CHAR + "").replaceAll("%world%", getConfig().getString("servers." + getServer(args[0]).getName() + ".spawn.World")));
                         } else {
                             p.sendMessage(getConfig().getString("messages.secmd-sending").replaceAll("&", ChatColor.COLOR_CHAR + "").replaceAll("%server%", getServer(args[0]).getName()));
                             Server s = getServer(args[0]);
@@ -327,9 +327,9 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                         message += m + " ";
                     }
                     for(Player i : Bukkit.getOnlinePlayers()){
-                        i.sendMessage(getConfig().getString("messages.acmd-syntax").replaceAll("&","").replaceAll("%message%",message));
+                        i.sendMessage(getConfig().getString("messages.acmd-syntax").replaceAll("&",ChatColor.COLOR_CHAR+"").replace("%message%",message));
                     }
-                    System.out.println(getConfig().getString("messages.acmd-syntax").replaceAll("&","").replaceAll("%message%",message));
+                    System.out.println(getConfig().getString("messages.acmd-syntax").replaceAll("&","").replace("%message%",message));
                 }
             }
             if(cmd.getName().equalsIgnoreCase("bungee")){
@@ -453,7 +453,7 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
     public void onPlayerChat(AsyncPlayerChatEvent e){
         // chat only reaches players on the same server as the sender
         List<Player> players = new ArrayList<Player>(Bukkit.getOnlinePlayers());
-        for(int i = 0;i < Bukkit.getOnlinePlayers().size();i++){
+        for(int i = 0;i < players.size();i++){
             Player p = players.get(i);
             System.out.println(getServerPlayerIs(e.getPlayer()).getName());
             System.out.println(getServerPlayerIs(p).getName());

@@ -135,7 +135,7 @@ class MainTest {
     void alertReachesEveryPlayerAndConsole() throws Exception {
         String log = run("join Alice", "join Bob", "send Bob survival", "op Alice", "chat Alice /alert hello all", "alert hi");
         assertTrue(log.contains("[Bob] [Alert] hello all \n") && log.contains("\n8[4Alert8] fhello all \n"), log);
-        assertTrue(log.contains("[Alice] 8[4Alert8] fhi \n[Bob] 8[4Alert8] fhi \n8[4Alert8] fhi \n"), log);
+        assertTrue(log.contains("[Alice] [Alert] hi \n[Bob] [Alert] hi \n8[4Alert8] fhi \n"), log);
     }
 
     @Test
