@@ -152,8 +152,8 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                         if(getServer().getPlayer(args[0]) == null){
                             p.sendMessage(prefix + getConfig().getString("messages.player-not-found").replaceAll("&",ChatColor.COLOR_CHAR+"").replaceAll("%player%",args[0]));
                         }else{
-                            // The reported server comes from the target's current world, not from
-                            // any server's player list.
+                            // The reported server comes from the target's current world. A server's
+                            // player list is used only when no server lists that world.
                             p.sendMessage(prefix + getConfig().getString("messages.fcmd-player-found").replaceAll("&",ChatColor.COLOR_CHAR+"").replaceAll("%player%",args[0]).replaceAll("%server%",getServerPlayerIs(getServer().getPlayer(args[0])).getName()));
 
                         }
@@ -486,12 +486,17 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
     // the server is found by the world the player currently stands in
     public Server getServerPlayerIs(Player p){
         // The first server whose world list contains the name wins. If a world is listed under two
-        // servers, the earlier one in the list is used. The result is null when no server lists
-        // the world.
+        // servers, the earlier one in the list is used. When no server lists the world, such as a
+        // nether, the server whose player list holds the player is used, else the result is null.
         for(int i = 0;i < getServers().size();i++){
             System.out.println(p.getWorld().getName() + " " + getServers().get(i).getWorlds() + " " + getServers().get(i).getName());
             if(getServers().get(i).getWorlds().contains(p.getWorld().getName())){
                 return getServers().get(i);
+            }
+        }
+        for(Server s : getServers()){
+            if(s.getPlayers().contains(p)){
+                return s;
             }
         }
         return null;
@@ -499,7 +504,8 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
     @EventHandler
     public void onLeave(PlayerQuitEvent e){
         Player p = e.getPlayer();
-        // The server is resolved from the world the player is in when they quit.
+        // The server is resolved from the world the player is in when they quit, or from the player
+        // lists when no server lists that world.
         getServerPlayerIs(p).leave(p);
 
 

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the stand-in host in a new server folder whose plugins/ holds the compiled plug-in, and types
- * its console lines as a server owner would. Players stand in "survival" until the plug-in moves them.
+ * its console lines as a server owner would. Players stand in "survival" until the plug-in moves them;
+ * no server lists "world_nether".
  */
 class MainTest {
     @TempDir
@@ -37,7 +39,7 @@ class MainTest {
         Files.createDirectories(folder.resolve("plugins"));
         Files.createSymbolicLink(folder.resolve("plugins/classes"), Paths.get("target/classes").toAbsolutePath());
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        server = new Server(folder.toFile(), "survival", "lobby", "survival_nether");
+        server = new Server(folder.toFile(), "survival", "lobby", "survival_nether", "world_nether");
         server.loadPlugins();
     }
 
@@ -62,6 +64,11 @@ class MainTest {
 
     private String world(String player) {
         return Bukkit.getPlayer(player).getWorld().getName();
+    }
+
+    /** As through a portal: the plug-in is not told. */
+    private void walkIntoNether(String player) {
+        Bukkit.getPlayer(player).teleport(new Location(Bukkit.getServer().getWorld("world_nether"), 0, 0, 0));
     }
 
     @Test
@@ -89,6 +96,9 @@ class MainTest {
         String log = run("join Alice", "join Bob", "join Carol", "send Carol survival", "chat Alice hello");
         assertTrue(log.contains("[Alice] <Alice> hello") && log.contains("[Bob] <Alice> hello"), log);
         assertFalse(log.contains("[Carol] <Alice> hello"), log);
+        walkIntoNether("Alice");
+        log = run("chat Alice hi", "chat Bob ho");
+        assertTrue(log.contains("[Bob] <Alice> hi") && log.contains("[Alice] <Bob> ho") && !log.contains("[Carol]"), log);
     }
 
     @Test
@@ -99,6 +109,8 @@ class MainTest {
     @Test
     void quitLeavesServerList() throws Exception {
         assertTrue(run("join Alice", "join Bob", "quit Alice", "glist").contains("a[lobby] e(1): fBob\n"));
+        walkIntoNether("Bob");
+        assertTrue(run("quit Bob", "glist").contains("a[lobby] e(0): f\n"));
     }
 
     @Test
