@@ -313,7 +313,7 @@ public class Main extends JavaPlugin implements CommandExecutor,Listener{
                     if(getServer().getPlayer(args[0]) == null){
                         System.out.println(prefix + getConfig().getString("messages.player-not-found").replaceAll("&","").replaceAll("%player%",args[0]));
                     }else{
-                        System.out.println(prefix + getConfig().getString("messages.fcmd-player-found").replaceAll("&","").replaceAll("%player%",args[0]).replaceAll("%server%",getServerPlayerIs(Bukkit.getPlayer(args[0])).getName()+""));;
+                        System.out.println(prefix + getConfig().getString("messages.fcmd-player-found").replaceAll("&","").replaceAll("%player%",args[0]).replaceAll("%server%",getServerPlayerIs(Bukkit.getPlayer(args[0])).getName()));
 
                     }
                 }
