@@ -111,7 +111,7 @@ public class Server {
     private void join(String name, String address) throws IOException {
         InetAddress ip = InetAddress.getByName(address);
         UUID uniqueId = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, ip, uniqueId);
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, uniqueId);
         pluginManager.callEvent(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             System.out.println(name + " was refused: " + login.getKickMessage());

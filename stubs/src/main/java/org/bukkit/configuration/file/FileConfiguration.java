@@ -72,12 +72,9 @@ public class FileConfiguration {
         return options;
     }
 
-    /** Whether a save would copy the defaults into the file; the stand-in has no save. */
+    /** The stand-in has no save, so whether one would copy the defaults into the file changes nothing. */
     public static class Options {
-        private boolean copyDefaults;
-
         public Options copyDefaults(boolean copyDefaults) {
-            this.copyDefaults = copyDefaults;
             return this;
         }
     }

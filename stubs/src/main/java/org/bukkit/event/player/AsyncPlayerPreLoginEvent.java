@@ -1,7 +1,6 @@
 // Stand-in for Bukkit's AsyncPlayerPreLoginEvent: a login, before the player is online, that a handler may refuse.
 package org.bukkit.event.player;
 
-import java.net.InetAddress;
 import java.util.UUID;
 
 public class AsyncPlayerPreLoginEvent {
@@ -10,23 +9,17 @@ public class AsyncPlayerPreLoginEvent {
     }
 
     private final String name;
-    private final InetAddress address;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private String kickMessage = "";
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress address, UUID uniqueId) {
+    public AsyncPlayerPreLoginEvent(String name, UUID uniqueId) {
         this.name = name;
-        this.address = address;
         this.uniqueId = uniqueId;
     }
 
     public String getName() {
         return name;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public UUID getUniqueId() {
